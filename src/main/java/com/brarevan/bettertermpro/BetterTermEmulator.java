@@ -251,7 +251,8 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 		mViewFlipper.removeAllViews();
 		if ( mTSConnection != null )
 			unbindService(mTSConnection);
-		stopService(TSIntent);
+		if (isFinishing())
+			stopService(TSIntent);
 		mTermService = null;
 		mTSConnection = null;
 	}
@@ -809,6 +810,7 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 				initialCommand = iInitialCommand;
 		}
 		TermSession session = new TermSession(mBTEPSettings.getShell(), mBTEPSettings.getEnhShellId(), null, requested_uri, initialCommand, mTermIo);
+		mStartTime = System.currentTimeMillis();
 
 		return session;
 	}
@@ -826,6 +828,11 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 		emulatorView.setTitle(session.getTitle());
 		emulatorView.setViewFlipperCallback(mViewFlipper);
 		session.setUpdateCallback(emulatorView.getUpdateCallback());
+		session.setFinishCallback(new TermSession.FinishCallback() {
+			public void onSessionFinish(int exitCode) {
+				HandleProcessExit(exitCode);
+			}
+		});
 		registerForContextMenu(emulatorView);
 		return emulatorView;
 	}
@@ -842,7 +849,7 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 	private void updatePrefs() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
+		mControlKeyId = mSettings.getControlKeyId();
 
 		for (View v : mViewFlipper) {
 			((EmulatorView) v).setDensity(metrics);
