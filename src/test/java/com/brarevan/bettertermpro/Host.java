@@ -3,6 +3,8 @@ package com.brarevan.bettertermpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -50,6 +52,35 @@ public class Host {
         ActivityController<BetterTermEmulator> c = Robolectric.buildActivity(BetterTermEmulator.class, intent).setup();
         idle();
         return c;
+    }
+
+    /**
+     * Starts, as Android would, the activity that the app asked for last; a BetterTermEmulator
+     * already running gets the intent as a new intent (its launch mode is singleTask).
+     */
+    public static ActivityController<? extends Activity> follow() {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            idle();
+            return c;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the next alarm go off.
+     */
+    public static void fireAlarm() throws PendingIntent.CanceledException {
+        AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        shadowOf(am).getNextScheduledAlarm().operation.send();
+        idle();
     }
 
     public static void idle() {
