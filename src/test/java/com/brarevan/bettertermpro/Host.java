@@ -112,10 +112,12 @@ public class Host {
     }
 
     /**
-     * Waits until the terminal's text holds the string.
+     * Waits until the terminal's text holds the string; fails with the text where it doesn't.
      */
-    public static boolean shows(Activity activity, String s) {
-        return waitFor(() -> text(activity).contains(s));
+    public static void assertShows(Activity activity, String s) {
+        if (!waitFor(() -> text(activity).contains(s))) {
+            throw new AssertionError("no '" + s + "' in:\n" + text(activity));
+        }
     }
 
     /**
