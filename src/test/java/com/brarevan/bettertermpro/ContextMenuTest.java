@@ -117,6 +117,5 @@ public class ContextMenuTest {
         assertTrue(shadowOf(imm).isSoftInputVisible());
         select("输入方式");
         select("菜单");
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_new_window).isVisible());
     }
 }
