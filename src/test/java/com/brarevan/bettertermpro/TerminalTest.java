@@ -42,11 +42,13 @@ public class TerminalTest {
     static class RecordingCanvas extends Canvas {
         final List<String> runs = new ArrayList<>();
         final List<Integer> colors = new ArrayList<>();
+        float textSize;
 
         @Override
         public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
             runs.add(new String(text, index, count));
             colors.add(paint.getColor());
+            textSize = paint.getTextSize();
         }
     }
 
