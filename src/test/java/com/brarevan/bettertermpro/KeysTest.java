@@ -65,11 +65,12 @@ public class KeysTest {
         keys(KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_SPACE,
                 KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_ENTER);
         Host.assertShows(activity, "\nhi\n");
-        Host.type(view, "sleep 100; echo no''t");
+        // READY comes from the child once it runs in the foreground.
+        Host.type(view, "sh -c 'echo RE\"A\"DY; exec sleep 100'");
+        Host.assertShows(activity, "READY");
         keys(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_C); // the default control key
         Host.type(view, "echo af''ter");
         Host.assertShows(activity, "after\n");
-        assertTrue(!Host.text(activity).contains("not"));
     }
 
     @Test
