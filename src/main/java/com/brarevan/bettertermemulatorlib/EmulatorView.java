@@ -310,6 +310,12 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
         mCaps.keyUsed();
     }
 
+    private void sendText(CharSequence text) {
+        for (int i = 0; i < text.length(); i++) {
+            sendChar(text.charAt(i));
+        }
+    }
+
     private String shortcutFor(int keyCode) {
         TermSettings s = mSettings;
         if (keyCode == KeyEvent.KEYCODE_SEARCH && s.getSearchKeyShortcutEnabled()) {
@@ -447,9 +453,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
             public boolean commitText(CharSequence text, int newCursorPosition) {
                 logIme("commitText(" + text + ", " + newCursorPosition + ")");
                 mComposing = "";
-                for (int i = 0; i < text.length(); i++) {
-                    sendChar(text.charAt(i));
-                }
+                sendText(text);
                 return true;
             }
 
@@ -465,9 +469,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
                 logIme("finishComposingText()");
                 String text = mComposing;
                 mComposing = "";
-                for (int i = 0; i < text.length(); i++) {
-                    sendChar(text.charAt(i));
-                }
+                sendText(text);
                 return true;
             }
 

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 
 import com.brarevan.bettertermemulatorlib.EmulatorView;
 import com.brarevan.bettertermemulatorlib.PaintRenderer;
@@ -93,6 +95,24 @@ public class TerminalTest {
         assertEquals(0xffff0000, (int) canvas.colors.get(0));
         assertTrue(canvas.runs.get(1).startsWith(" plain"));
         assertEquals(0xff00ff00, (int) canvas.colors.get(1)); // the default green on black
+    }
+
+    @Test
+    public void draggingScrollsBackThroughTheTranscript() {
+        BetterTermEmulator activity = Host.terminal("exe:#/bin/sh -#/").get();
+        EmulatorView view = Host.view(activity);
+        Host.type(view, "seq 1 200");
+        Host.assertShows(activity, "\n200\n");
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.draw(canvas);
+        assertFalse(canvas.runs.stream().anyMatch(r -> r.trim().equals("1")));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 10, 30000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 30000, 0));
+        canvas = new RecordingCanvas();
+        view.draw(canvas);
+        assertTrue(canvas.runs.stream().anyMatch(r -> r.trim().equals("1")));
     }
 
     @Test
