@@ -199,6 +199,9 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
         updateSize(false);
     }
 
+    /**
+     * Public, so that the activity can hand its configuration changes on.
+     */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -155,5 +155,9 @@ public class WindowsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertTrue(mail.getStringExtra("body").contains("mail\n"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_preferences);
+        assertEquals(BettertermProPreferences.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
