@@ -69,8 +69,8 @@ public class ContextMenuTest {
         }
         assertFalse(picker.isShowing());
         Host.idle();
-        Host.type(view, "");
-        Host.assertShows(activity, "\nx√\n");
+        Host.type(view, "''y");
+        Host.assertShows(activity, "x√y\n");
     }
 
     @Test

@@ -64,7 +64,7 @@ public class KeysTest {
     public void keyEventsRunCommandsAndControlKeyInterrupts() {
         keys(KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_SPACE,
                 KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_ENTER);
-        Host.assertShows(activity, "\nhi\n");
+        assertTrue(Host.waitFor(() -> Host.text(activity).split("hi\n", -1).length == 3)); // echoed, then printed
         // READY comes from the child once it runs in the foreground.
         Host.type(view, "sh -c 'echo RE\"A\"DY; exec sleep 100'");
         Host.assertShows(activity, "READY");

@@ -148,7 +148,7 @@ public class LaunchTest {
             assertEquals("exe:#" + BetterTerm.DEFAULT_ASH_SHELL + " -l -s " + HOME + "#" + HOME, shell[0].getDataString());
             Activity terminal = Robolectric.buildActivity(BetterTermEmulator.class, shell[0]).setup().get();
             Host.type(Host.view(terminal), "pwd");
-            Host.assertShows(terminal, "\n" + HOME + "\n");
+            Host.assertShows(terminal, HOME + "\n");
 
             server.stop(0);
             launch(); // the files are there: the shell starts at once

@@ -46,7 +46,7 @@ public class ShortcutTest {
                 new Intent(shortcut).setClass(RuntimeEnvironment.getApplication(), BetterTermEmulator.class)).setup().get();
         assertEquals("Tmp", Host.view(terminal).getTitle());
         Host.type(Host.view(terminal), "pwd");
-        Host.assertShows(terminal, "\n/tmp\n");
+        Host.assertShows(terminal, "/tmp\n");
     }
 
     @Test

@@ -59,7 +59,7 @@ public class TerminalTest {
         BetterTermEmulator activity = Host.terminal("exe:#/bin/sh -#/tmp").get();
         EmulatorView view = Host.view(activity);
         Host.type(view, "pwd; echo $((6*7))");
-        Host.assertShows(activity, "\n42");
+        Host.assertShows(activity, "42\n");
         assertTrue(Host.text(activity).contains("/tmp\n"));
         // The pty has the size that the view was given: 80 columns (the columns pref) and as
         // many rows as the view's height holds at font size 12.
@@ -67,7 +67,7 @@ public class TerminalTest {
         int rows = (view.getHeight() - (int) (56 * metrics.density))
                 / new PaintRenderer(12 * metrics.scaledDensity, 0, 0).getCharacterHeight();
         Host.type(view, "stty size");
-        Host.assertShows(activity, "\n" + rows + " 80\n");
+        Host.assertShows(activity, rows + " 80\n");
     }
 
     @Test
@@ -102,7 +102,7 @@ public class TerminalTest {
         BetterTermEmulator activity = Host.terminal("exe:#/bin/sh -#/").get();
         EmulatorView view = Host.view(activity);
         Host.type(view, "seq 1 200");
-        Host.assertShows(activity, "\n200\n");
+        Host.assertShows(activity, "199\n200\n");
         RecordingCanvas canvas = new RecordingCanvas();
         view.draw(canvas);
         assertFalse(canvas.runs.stream().anyMatch(r -> r.trim().equals("1")));
