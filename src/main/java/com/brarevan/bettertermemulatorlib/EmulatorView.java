@@ -231,18 +231,25 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
         int charHeight = mTextRenderer.getCharacterHeight();
         int top = Math.min(mSelY1, mSelY2);
         int bottom = Math.max(mSelY1, mSelY2);
+        boolean forward = selectionForward();
         for (int i = 0; i < mRows; i++) {
             int row = mTopRow + i;
             int cx = row == mEmulator.getCursorRow() && mEmulator.getShowCursor() ? mEmulator.getCursorCol() : -1;
             int selX1 = -1;
             int selX2 = -2;
             if (mIsSelectingText && row >= top && row <= bottom) {
-                boolean down = mSelY1 < mSelY2 || (mSelY1 == mSelY2 && mSelX1 <= mSelX2);
-                selX1 = row == top ? (down ? mSelX1 : mSelX2) : 0;
-                selX2 = row == bottom ? (down ? mSelX2 : mSelX1) : mColumns - 1;
+                selX1 = row == top ? (forward ? mSelX1 : mSelX2) : 0;
+                selX2 = row == bottom ? (forward ? mSelX2 : mSelX1) : mColumns - 1;
             }
             mTranscriptScreen.drawText(row, canvas, 0, (i + 1) * charHeight, mTextRenderer, cx, selX1, selX2);
         }
+    }
+
+    /**
+     * Whether the drag's start comes before its end in reading order.
+     */
+    private boolean selectionForward() {
+        return mSelY1 < mSelY2 || (mSelY1 == mSelY2 && mSelX1 <= mSelX2);
     }
 
     private void send(String text) {
@@ -508,8 +515,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
         mSelX2 = col;
         mSelY2 = row;
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            boolean down = mSelY1 < mSelY2 || (mSelY1 == mSelY2 && mSelX1 <= mSelX2);
-            String text = down ? mTranscriptScreen.getSelectedText(mSelX1, mSelY1, mSelX2, mSelY2)
+            String text = selectionForward() ? mTranscriptScreen.getSelectedText(mSelX1, mSelY1, mSelX2, mSelY2)
                     : mTranscriptScreen.getSelectedText(mSelX2, mSelY2, mSelX1, mSelY1);
             clipboard().setText(text);
             toggleSelectingText();
