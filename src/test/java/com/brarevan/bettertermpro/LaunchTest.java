@@ -101,6 +101,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void guiModeOpensTheConnectionGuiAtStartAndForNewWindows() {
+        returning("5");
+        prefs.edit().putBoolean("startsshclient", true).putBoolean("startnewwindow", true).commit();
+        launch();
+        assertEquals(SshClient.class.getName(), started().getComponent().getClassName());
+        Activity terminal = Host.terminal("exe:#/bin/sh -#/").get();
+        shadowOf(terminal).clickMenuItem(R.id.menu_new_window);
+        assertEquals(SshClient.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
     public void launchCountOneOnlineAsksToEnableTheEnhancedShell() {
         returning("1");
         launch();

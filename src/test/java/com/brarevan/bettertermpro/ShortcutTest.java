@@ -37,9 +37,12 @@ public class ShortcutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Intent result = shadowOf(form).getResultIntent();
         assertEquals("Tmp", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("com.brarevan.bettertermpro:drawable/bettertermpro",
+                ((Intent.ShortcutIconResource) result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName);
 
         // The launcher starts the shortcut's intent, which the manifest routes to the terminal.
         Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("exe:#/bin/sh -#/tmp#Tmp", shortcut.getDataString());
         assertEquals(BetterTermEmulator.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(shortcut, 0).activityInfo.name);
         Activity terminal = Robolectric.buildActivity(BetterTermEmulator.class,
@@ -47,6 +50,22 @@ public class ShortcutTest {
         assertEquals("Tmp", Host.view(terminal).getTitle());
         Host.type(Host.view(terminal), "pwd");
         Host.assertShows(terminal, "/tmp\n");
+    }
+
+    @Test
+    public void shortcutWithoutLabelIsNamedBtepAndCancelReturnsNothing() {
+        TermShortcut form = Robolectric.buildActivity(TermShortcut.class).setup().get();
+        ((EditText) form.findViewById(R.id.cmdlineargs)).setText("top");
+        form.findViewById(R.id.CreateShortcut).performClick();
+        Intent result = shadowOf(form).getResultIntent();
+        assertEquals("BTEP", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("exe:#top#/data/data/com.brarevan.bettertermpro/home/",
+                ((Intent) result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
+
+        TermShortcut cancelled = Robolectric.buildActivity(TermShortcut.class).setup().get();
+        cancelled.findViewById(R.id.Cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test
@@ -77,5 +96,10 @@ public class ShortcutTest {
         ((EditText) telnet.findViewById(R.id.sshhost)).setText("example.org");
         telnet.findViewById(R.id.StartSshSession).performClick();
         assertEquals("exe:#telnet example.org#/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        SshClient local = Robolectric.buildActivity(SshClient.class).setup().get();
+        ((RadioGroup) local.findViewById(R.id.Protocol)).check(R.id.ProtocolLocal);
+        local.findViewById(R.id.StartSshSession).performClick();
+        assertEquals("exe:#" + Host.SHELL + "#/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }
