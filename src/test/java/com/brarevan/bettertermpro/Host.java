@@ -55,12 +55,19 @@ public class Host {
     }
 
     /**
+     * The intent of the activity that the app asked for last, or null; taken off the queue.
+     */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
      * Starts, as Android would, the activity that the app asked for last; a BetterTermEmulator
      * already running gets the intent as a new intent (its launch mode is singleTask).
      */
     public static ActivityController<? extends Activity> follow() {
         idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         if (intent == null) {
             return null;
         }

@@ -61,10 +61,6 @@ public class LaunchTest {
         Host.idle();
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void firstStartShowsWelcomeThenLauncherModeAndRestarts() throws Exception {
         String[] modes = { "本地 Shell", "启动 GUI" };
@@ -81,7 +77,7 @@ public class LaunchTest {
             assertEquals(i == 1, prefs.getBoolean("startnewwindow", !(i == 1)));
             assertTrue(first.isFinishing());
             Host.fireAlarm();
-            assertEquals(BetterTerm.class.getName(), started().getComponent().getClassName());
+            assertEquals(BetterTerm.class.getName(), Host.started().getComponent().getClassName());
         }
     }
 
@@ -89,7 +85,7 @@ public class LaunchTest {
     public void returningStartOpensTheShellAndRootFallsBackWithoutSu() {
         returning("5");
         launch();
-        Intent shell = started();
+        Intent shell = Host.started();
         assertEquals(BetterTermEmulator.class.getName(), shell.getComponent().getClassName());
         assertEquals("exe:#/bin/sh -#/", shell.getDataString());
 
@@ -97,7 +93,7 @@ public class LaunchTest {
         launch();
         assertEquals("找不到 su，无法以 root 身份启动，将以普通用户身份启动。", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("startasroot", true));
-        assertEquals("exe:#/bin/sh -#/", started().getDataString());
+        assertEquals("exe:#/bin/sh -#/", Host.started().getDataString());
     }
 
     @Test
@@ -105,10 +101,10 @@ public class LaunchTest {
         returning("5");
         prefs.edit().putBoolean("startsshclient", true).putBoolean("startnewwindow", true).commit();
         launch();
-        assertEquals(SshClient.class.getName(), started().getComponent().getClassName());
+        assertEquals(SshClient.class.getName(), Host.started().getComponent().getClassName());
         Activity terminal = Host.terminal("exe:#/bin/sh -#/").get();
         shadowOf(terminal).clickMenuItem(R.id.menu_new_window);
-        assertEquals(SshClient.class.getName(), started().getComponent().getClassName());
+        assertEquals(SshClient.class.getName(), Host.started().getComponent().getClassName());
     }
 
     @Test
@@ -116,11 +112,11 @@ public class LaunchTest {
         returning("1");
         launch();
         click(DialogInterface.BUTTON_NEGATIVE); // 以后再说
-        assertEquals("exe:#/bin/sh -#/", started().getDataString());
+        assertEquals("exe:#/bin/sh -#/", Host.started().getDataString());
         launch();
         click(DialogInterface.BUTTON_POSITIVE); // 启用
         assertEquals("1", prefs.getString("enhshell", ""));
-        assertEquals(null, started());
+        assertEquals(null, Host.started());
     }
 
     private static byte[] shellZip() throws IOException {
@@ -155,7 +151,7 @@ public class LaunchTest {
             prefs.edit().putString("enhshell", "2").commit();
             launch();
             Intent[] shell = new Intent[1];
-            assertTrue(Host.waitFor(() -> (shell[0] = started()) != null));
+            assertTrue(Host.waitFor(() -> (shell[0] = Host.started()) != null));
             assertEquals("exe:#" + BetterTerm.DEFAULT_ASH_SHELL + " -l -s " + HOME + "#" + HOME, shell[0].getDataString());
             Activity terminal = Robolectric.buildActivity(BetterTermEmulator.class, shell[0]).setup().get();
             Host.type(Host.view(terminal), "pwd");
@@ -163,7 +159,7 @@ public class LaunchTest {
 
             server.stop(0);
             launch(); // the files are there: the shell starts at once
-            assertEquals(shell[0].getDataString(), started().getDataString());
+            assertEquals(shell[0].getDataString(), Host.started().getDataString());
         } finally {
             server.stop(0);
             System.clearProperty(DownloaderActivity.SERVER_PROPERTY);

@@ -95,11 +95,11 @@ public class ShortcutTest {
         ((RadioGroup) telnet.findViewById(R.id.Protocol)).check(R.id.ProtocolTelnet);
         ((EditText) telnet.findViewById(R.id.sshhost)).setText("example.org");
         telnet.findViewById(R.id.StartSshSession).performClick();
-        assertEquals("exe:#telnet example.org#/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("exe:#telnet example.org#/", Host.started().getDataString());
 
         SshClient local = Robolectric.buildActivity(SshClient.class).setup().get();
         ((RadioGroup) local.findViewById(R.id.Protocol)).check(R.id.ProtocolLocal);
         local.findViewById(R.id.StartSshSession).performClick();
-        assertEquals("exe:#" + Host.SHELL + "#/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("exe:#" + Host.SHELL + "#/", Host.started().getDataString());
     }
 }
