@@ -152,10 +152,16 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
     }
 
     /**
-     * The height in dp that the action bar takes from the view.
+     * The height in dp of the action bar that lies over the view's top; the rows start below it.
      */
     public void setActionBarHeight(int height) {
         mActionBarHeight = height;
+        updateSize(false);
+        invalidate();
+    }
+
+    private int barPixels() {
+        return (int) (mActionBarHeight * mDensity);
     }
 
     public void updatePrefs(TermSettings settings) {
@@ -177,7 +183,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
      */
     public void updateSize(boolean force) {
         int width = getWidth();
-        int height = getHeight() - (int) (mActionBarHeight * mDensity);
+        int height = getHeight() - barPixels();
         if (width <= 0 || height <= 0 || mTextRenderer == null) {
             return;
         }
@@ -227,6 +233,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
             return;
         }
         canvas.drawColor(mTextRenderer.getBackgroundColor());
+        canvas.translate(0, barPixels());
         mTopRow = Math.max(mTopRow, -mTranscriptScreen.getActiveTranscriptRows());
         int charHeight = mTextRenderer.getCharacterHeight();
         int top = Math.min(mSelY1, mSelY2);
@@ -507,7 +514,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
             return mGestureDetector.onTouchEvent(ev);
         }
         int col = Math.max(0, Math.min(mColumns - 1, (int) (ev.getX() / mTextRenderer.getCharacterWidth())));
-        int row = Math.max(0, Math.min(mRows - 1, (int) (ev.getY() / mTextRenderer.getCharacterHeight()))) + mTopRow;
+        int row = Math.max(0, Math.min(mRows - 1, (int) ((ev.getY() - barPixels()) / mTextRenderer.getCharacterHeight()))) + mTopRow;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mSelX1 = col;
             mSelY1 = row;
@@ -539,7 +546,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
             return true;
         }
         float x = e.getX() / getWidth();
-        float y = e.getY() / getHeight();
+        float y = (e.getY() - barPixels()) / (getHeight() - barPixels());
         String arrow = x < 0.2f ? "\033[D" : x > 0.8f ? "\033[C" : y < 0.2f ? "\033[A" : y > 0.8f ? "\033[B" : null;
         if (arrow != null) {
             send(arrow);

@@ -460,7 +460,14 @@ public class BetterTerm extends Activity
 						public void run()
 						{
 							InstallBins(context);
-							StartShell(context);
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									StartShell(context);
+								}
+							});
 						}
 					};
 

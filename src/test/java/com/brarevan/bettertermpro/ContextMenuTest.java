@@ -76,22 +76,24 @@ public class ContextMenuTest {
     @Test
     public void copyAllPasteAndSelectedText() {
         assertFalse(item("粘贴").isEnabled());
-        clipboard.setText("printf '\\033[2J\\033[Hhello world\\n'\n");
+        clipboard.setText("printf '\\033[2J\\033[Hhello\\nhello world\\n'\n");
         assertTrue(item("粘贴").isEnabled());
         select("粘贴");
-        assertTrue(Host.waitFor(() -> Host.text(activity).startsWith("hello world\n")));
+        assertTrue(Host.waitFor(() -> Host.text(activity).startsWith("hello\nhello world\n")));
 
         select("全部复制");
         assertEquals(Host.text(activity).trim(), clipboard.getText().toString());
 
-        // Drag over "world" on the first row.
+        // Drag over "world" on the second row, which is drawn below the action bar.
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float w = new PaintRenderer(12 * metrics.scaledDensity, 0, 0).getCharacterWidth();
+        PaintRenderer renderer = new PaintRenderer(12 * metrics.scaledDensity, 0, 0);
+        float w = renderer.getCharacterWidth();
+        float y = activity.getActionBar().getHeight() + 1.5f * renderer.getCharacterHeight();
         select("选择文本");
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 6.5f * w, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 8.5f * w, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 10.5f * w, 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 6.5f * w, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 8.5f * w, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 10.5f * w, y, 0));
         assertEquals("world", clipboard.getText().toString());
     }
 

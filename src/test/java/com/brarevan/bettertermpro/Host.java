@@ -36,7 +36,9 @@ public class Host {
         service = Robolectric.buildService(TermService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TermService.class),
                 service.get().onBind(null));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("shell", SHELL).commit();
+        // TermSettings keeps fullscreen in a static that outlives a test: each starts without it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("shell", SHELL)
+                .putBoolean("fullscreen", false).commit();
     }
 
     /**

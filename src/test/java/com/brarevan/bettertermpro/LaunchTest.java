@@ -148,10 +148,13 @@ public class LaunchTest {
         DownloaderActivity.deleteData("/data/data/com.brarevan.bettertermpro");
         try {
             returning("5");
-            prefs.edit().putString("enhshell", "2").commit();
+            // Start as root without su: the install thread's start falls back to the user.
+            prefs.edit().putString("enhshell", "2").putBoolean("startasroot", true).commit();
             launch();
             Intent[] shell = new Intent[1];
             assertTrue(Host.waitFor(() -> (shell[0] = Host.started()) != null));
+            assertEquals("找不到 su，无法以 root 身份启动，将以普通用户身份启动。", ShadowToast.getTextOfLatestToast());
+            assertFalse(prefs.getBoolean("startasroot", true));
             assertEquals("exe:#" + BetterTerm.DEFAULT_ASH_SHELL + " -l -s " + HOME + "#" + HOME, shell[0].getDataString());
             Activity terminal = Robolectric.buildActivity(BetterTermEmulator.class, shell[0]).setup().get();
             Host.type(Host.view(terminal), "pwd");

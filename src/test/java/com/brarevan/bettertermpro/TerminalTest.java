@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -56,18 +57,25 @@ public class TerminalTest {
 
     @Test
     public void shellRunsInPtyInItsDirectory() {
-        BetterTermEmulator activity = Host.terminal("exe:#/bin/sh -#/tmp").get();
+        ActivityController<BetterTermEmulator> controller = Host.terminal("exe:#/bin/sh -#/tmp");
+        BetterTermEmulator activity = controller.get();
         EmulatorView view = Host.view(activity);
         Host.type(view, "pwd; echo $((6*7))");
         Host.assertShows(activity, "42\n");
         assertTrue(Host.text(activity).contains("/tmp\n"));
-        // The pty has the size that the view was given: 80 columns (the columns pref) and as
-        // many rows as the view's height holds at font size 12.
+        // The pty has the size that the view draws: 80 columns (the columns pref) and as many
+        // rows at font size 12 as the window holds below the action bar.
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
-        int rows = (view.getHeight() - (int) (56 * metrics.density))
-                / new PaintRenderer(12 * metrics.scaledDensity, 0, 0).getCharacterHeight();
+        int charHeight = new PaintRenderer(12 * metrics.scaledDensity, 0, 0).getCharacterHeight();
+        int window = activity.getWindow().getDecorView().getHeight();
         Host.type(view, "stty size");
-        Host.assertShows(activity, rows + " 80\n");
+        Host.assertShows(activity, (window - activity.getActionBar().getHeight()) / charHeight + " 80\n");
+        // Fullscreen hides the bar: the rows fill the whole window.
+        controller.pause();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("fullscreen", true).commit();
+        controller.resume();
+        Host.type(view, "stty size");
+        Host.assertShows(activity, window / charHeight + " 80\n");
     }
 
     @Test
