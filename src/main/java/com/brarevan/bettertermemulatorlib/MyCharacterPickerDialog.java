@@ -96,12 +96,12 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
      * both our character choices as well as the cancel button.
      */
     public void onClick(View v) {
-        // Grid buttons also use this listener, so a tap on one inserts the button's visible label
-        // (its name) rather than the entry in mSequences.
+        // Grid buttons also use this listener; a tap on one inserts the entry of mSequences that
+        // the button holds in its tag, not its visible label (its name).
         if (v == mCancelButton) {
             dismiss();
         } else if (v instanceof Button) {
-            CharSequence replace = ((Button) v).getText();
+            CharSequence replace = (CharSequence) v.getTag();
             replaceCharacterAndClose(replace);
         }
     }

@@ -384,6 +384,10 @@ public class BetterTerm extends Activity
 							StartShell(this);
 						}
 					}
+					else
+					{
+						StartShell(this);
+					}
 				}
 				else
 				{
@@ -417,7 +421,7 @@ public class BetterTerm extends Activity
 	public void DownloadEnhancedShell(Context c)
 	{
 		boolean ret = false;
-		String FILE_CONFIG_URL = "http://apps-vendor.example/bettertermpro/"+mAbi+"/config" + Integer.toString(Upgrade.GetVersion(c));
+		String FILE_CONFIG_URL = "https://apps-vendor.example/bettertermpro/"+mAbi+"/config" + Integer.toString(Upgrade.GetVersion(c));
 
 		ret = DownloaderActivity.ensureDownloaded((Activity) c,
 				c.getString(R.string.app_name),
@@ -589,14 +593,20 @@ public class BetterTerm extends Activity
 			
 			InputStream in = new FileInputStream(in_f);
 			
-			UnZip.UnZipFile(in, outFile);
-			in.close();
+			try
+			{
+				UnZip.UnZipFile(in, outFile);
+			}
+			finally
+			{
+				in.close();
+			}
 			
 			// Do the chmod of the bin directory
 			int result = 1;
 			try
 			{
-				result = Exec.chmod(BUSYBOX_BIN_PATH, 0777);
+				result = Exec.chmod(BUSYBOX_BIN_PATH, 0755);
 			}
 			catch (Exception e)
 			{
@@ -606,7 +616,7 @@ public class BetterTerm extends Activity
 			// Do the chmod of the home directory			
 			try
 			{
-				result = Exec.chmod(BUSYBOX_HOME_PATH + "/", 0777);
+				result = Exec.chmod(BUSYBOX_HOME_PATH + "/", 0755);
 			}
 			catch (Exception e)
 			{
@@ -616,7 +626,7 @@ public class BetterTerm extends Activity
 			// Do the chmod of the busybox
 			try
 			{
-				result = Exec.chmod(BUSYBOX_BIN_PATH + "busybox.exe", 0777);
+				result = Exec.chmod(BUSYBOX_BIN_PATH + "busybox.exe", 0755);
 			}
 			catch (Exception e)
 			{
@@ -693,12 +703,9 @@ public class BetterTerm extends Activity
 		try
 		{
 			proc = runtime.exec(command);
+			// Read the output first, so that a full pipe can't block the script
+			getContent(proc.getInputStream());
 			exit = proc.waitFor();
-
-			if (exit == 0)
-			{
-				getContent(proc.getInputStream());
-			}
 		}
 		catch (IOException e)
 		{

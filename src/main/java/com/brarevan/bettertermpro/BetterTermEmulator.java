@@ -650,8 +650,8 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 			Intent intent = new Intent(
 					Intent.ACTION_SENDTO,
 					Uri.parse(sMailUri));
-			intent.putExtra("subject", getString(R.string.app_name) + "会话记录");
-			intent.putExtra("body", sTranscript);
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + "会话记录");
+			intent.putExtra(Intent.EXTRA_TEXT, sTranscript);
 			startActivity(intent);
 		}
 		catch (ActivityNotFoundException e)

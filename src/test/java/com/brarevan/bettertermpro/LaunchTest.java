@@ -30,6 +30,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -156,6 +159,9 @@ public class LaunchTest {
             assertEquals("找不到 su，无法以 root 身份启动，将以普通用户身份启动。", ShadowToast.getTextOfLatestToast());
             assertFalse(prefs.getBoolean("startasroot", true));
             assertEquals("exe:#" + BetterTerm.DEFAULT_ASH_SHELL + " -l -s " + HOME + "#" + HOME, shell[0].getDataString());
+            for (String path : new String[] { BetterTerm.BUSYBOX_BIN_PATH, BetterTerm.BUSYBOX_BIN_PATH + "busybox.exe", HOME }) {
+                assertEquals(path, "rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get(path))));
+            }
             Activity terminal = Robolectric.buildActivity(BetterTermEmulator.class, shell[0]).setup().get();
             Host.type(Host.view(terminal), "pwd");
             Host.assertShows(terminal, HOME + "\n");

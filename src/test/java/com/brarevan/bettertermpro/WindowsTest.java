@@ -154,7 +154,8 @@ public class WindowsTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertTrue(mail.getStringExtra("body").contains("mail\n"));
+        assertEquals("超级终端专业版会话记录", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("mail\n"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_preferences);
         assertEquals(BettertermProPreferences.class.getName(),

@@ -294,6 +294,9 @@ public class TermSettings {
                 break;
         }
 
+        // The font default, which the per-device sizes below replace
+        mFontSize = 12;
+
         // Per-device defaults, picked by hardware or model name
         if (mDeviceHardware.compareTo("herring") == 0) {
             Log.i(LOG_TAG, "Setting defaults for " + mDeviceName);
@@ -447,9 +450,6 @@ public class TermSettings {
                             + ")");
         }
 
-        // Runs after the device chain, so the font default passed to readPrefs is always 12 and
-        // the per-device sizes above are replaced.
-        mFontSize = 12;
         // Must stay last, so stored preferences override every default set above.
         readPrefs(prefs);
 
