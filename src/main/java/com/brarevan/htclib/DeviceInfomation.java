@@ -25,10 +25,6 @@ public class DeviceInfomation {
         return Build.HARDWARE;
     }
 
-    public static String getDeviceManufacturer() {
-        return Build.MANUFACTURER;
-    }
-
     /**
      * One line naming the device and its Android release, e.g. "Google Pixel (oriole), Android 15".
      */

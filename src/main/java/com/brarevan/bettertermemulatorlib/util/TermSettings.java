@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.brarevan.htclib.DeviceInfomation;
@@ -180,9 +179,9 @@ public class TermSettings {
      */
     private int mColorId = 2;
 
-    private int mCustomForegroundColor = 0xFF00FF00;
+    private int mCustomForegroundColor = GREEN;
 
-    private int mCustomBackgroundColor = 0xFF000000;
+    private int mCustomBackgroundColor = BLACK;
 
     private int mColumnId = 2;
 
@@ -262,20 +261,14 @@ public class TermSettings {
      * Defaults are fixed first and readPrefs runs last, so anything stored always wins.
      */
     public TermSettings(Activity activity, SharedPreferences prefs) {
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float dpi = dm.scaledDensity;
-
         String mDeviceName = DeviceInfomation.getDeviceModel();
 
         String mDeviceHardware = DeviceInfomation.getDeviceHardware();
 
-        DeviceInfomation.getDeviceManufacturer();
+        // Devices with no hardware navigation get the on-screen dpad by default.
+        int navigation = activity.getResources().getConfiguration().navigation;
 
-        // Only the navigation type is read here, despite the variable name. Devices with no
-        // hardware navigation get the on-screen dpad by default.
-        int mOrientation = activity.getResources().getConfiguration().navigation;
-
-        switch (mOrientation) {
+        switch (navigation) {
             case Configuration.NAVIGATION_UNDEFINED:
             case Configuration.NAVIGATION_NONAV:
                 mVirtualDPad = true;
@@ -628,9 +621,7 @@ public class TermSettings {
     }
 
     private String readStringPref(String key, String defaultValue) {
-        String val;
-        val = mPrefs.getString(key, defaultValue);
-        return val;
+        return mPrefs.getString(key, defaultValue);
     }
 
     private boolean readBoolPref(String key, boolean defaultValue) {
