@@ -215,11 +215,7 @@ public class BetterTerm extends Activity
 	 */
 	private String readStringPref(String key, String defaultValue)
 	{
-		String value;
-
-		value = mPrefs.getString(key, defaultValue);
-
-		return value;
+		return mPrefs.getString(key, defaultValue);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
@@ -824,7 +820,7 @@ public class BetterTerm extends Activity
         		mStartSshClient = false;
         		SharedPreferences.Editor e = mPrefs.edit();
         		e.putBoolean(START_SSH_CLIENT_KEY, mStartSshClient);
-        		e.putBoolean("startnewwindow", false); 
+        		e.putBoolean(BetterTermSettings.START_NEW_WINDOW_SSH_CLIENT_GUI_KEY, false); 
         		e.commit();
 
         		RestartApp();
@@ -838,7 +834,7 @@ public class BetterTerm extends Activity
         		mStartSshClient = true;
         		SharedPreferences.Editor e = mPrefs.edit();
         		e.putBoolean(START_SSH_CLIENT_KEY, mStartSshClient);
-        		e.putBoolean("startnewwindow", true); 
+        		e.putBoolean(BetterTermSettings.START_NEW_WINDOW_SSH_CLIENT_GUI_KEY, true); 
         		e.commit();
 
         		RestartApp();

@@ -275,10 +275,10 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 					{
 						Log.w(LOG_TAG, "Reverting to Android shell");
 						SharedPreferences.Editor editor = mPrefs.edit();
-						editor.putString("shellinstalled", "0");
-						editor.putString("enhshell", Integer.toString(0));
-						editor.putString("shell", DEFAULT_SHELL);
-						editor.putBoolean("startasroot", false);
+						editor.putString(BetterTerm.SHELLINSTALLED_KEY, "0");
+						editor.putString(BetterTerm.ENH_SHELL_KEY, Integer.toString(0));
+						editor.putString(BetterTerm.SHELL_KEY, DEFAULT_SHELL);
+						editor.putBoolean(BetterTerm.START_AS_ROOT_KEY, false);
 						editor.commit();
 						RestartApp();					
 						finish();
@@ -293,12 +293,12 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 					public void onClick(DialogInterface dialog, int which)
 					{
 						Log.e(LOG_TAG, "Deleting data");
-						DownloaderActivity.deleteData("/data/data/com.brarevan.bettertermpro/downloader/");
+						DownloaderActivity.deleteData(BetterTerm.DATA_PATH);
 						SharedPreferences.Editor editor = mPrefs.edit();
-						editor.putString("shellinstalled", "0");
-						editor.putString("enhshell", Integer.toString(2));
-						editor.putString("shell", DEFAULT_SHELL);
-						editor.putBoolean("startasroot", false);
+						editor.putString(BetterTerm.SHELLINSTALLED_KEY, "0");
+						editor.putString(BetterTerm.ENH_SHELL_KEY, Integer.toString(2));
+						editor.putString(BetterTerm.SHELL_KEY, DEFAULT_SHELL);
+						editor.putBoolean(BetterTerm.START_AS_ROOT_KEY, false);
 						editor.commit();
 						
 						RestartApp();					
@@ -644,7 +644,7 @@ public class BetterTermEmulator extends Activity implements TextToSpeech.OnInitL
 
 	private void doEmailTranscript(final Context context, final String sTranscript)
 	{
-		final String sMailUri = "mailto:" + "";
+		final String sMailUri = "mailto:";
 		try
 		{
 			Intent intent = new Intent(

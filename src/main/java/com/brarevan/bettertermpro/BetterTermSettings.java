@@ -66,8 +66,7 @@ public class BetterTermSettings
 	}
 	
 	private String readStringPref(String key, String defaultValue) {
-		String val = mPrefs.getString(key, defaultValue);
-		return val;
+		return mPrefs.getString(key, defaultValue);
 	}
 
 	private boolean readBoolPref(String key, boolean defaultValue) {
