@@ -56,7 +56,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
         
         setContentView(R.layout.lib_character_picker);
         GridView grid = (GridView) findViewById(R.id.characterPicker);
-        grid.setAdapter(new MyCharacterPickerDialog.OptionsAdapter(getContext()));
+        grid.setAdapter(new OptionsAdapter(getContext()));
         grid.setOnItemClickListener(this);
         
         mCancelButton = (Button) findViewById(R.id.cancel);

@@ -90,18 +90,18 @@ public class TermShortcut extends Activity {
 			    // Fields are joined with '#' in a fixed order: command, directory, then the label
 			    // only when one was typed. Example: "/data/data/p/bin/ls", "/data/data/p/home/"
 			    // and "ls" give "exe:#/data/data/p/bin/ls#/data/data/p/home/#ls".
-			    String mShell = "exe:#"+ienteredcmdlineargs+"#"+ienteredworkingdir;
+			    String shortcutUri = "exe:#"+ienteredcmdlineargs+"#"+ienteredworkingdir;
 			    // An empty label falls back to "BTEP" as the display name, but that fallback is
 			    // not appended to the URI, which then keeps only two fields.
 			    if (ienteredscname.compareTo("")== 0) {
 			    	ienteredscname = "BTEP";
 			    	
 			    } else {
-			    	mShell += "#"+ienteredscname;
+			    	shortcutUri += "#"+ienteredscname;
 			    }  
 			    data.putExtra(Intent.EXTRA_SHORTCUT_NAME,ienteredscname);
 			    data.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,iconmb);
-				Intent scintent= new Intent(Intent.ACTION_VIEW, Uri.parse(mShell));
+				Intent scintent= new Intent(Intent.ACTION_VIEW, Uri.parse(shortcutUri));
 				data.putExtra(Intent.EXTRA_SHORTCUT_INTENT,scintent );
 				
 				// RESULT_OK with the name, icon and view-intent extras is the shortcut result;
