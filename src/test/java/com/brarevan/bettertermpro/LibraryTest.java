@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,7 +35,7 @@ public class LibraryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("http://www.vendor.example/wiki//index.php?title=Purchase_BTEP",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+                Host.started().getDataString());
         assertTrue(activity.isFinishing());
     }
 

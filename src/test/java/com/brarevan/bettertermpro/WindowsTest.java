@@ -151,7 +151,7 @@ public class WindowsTest {
         Host.assertShows(activity, "mail\n");
         ShadowDialog.reset();
         shadowOf(activity).clickMenuItem(R.id.menu_send_email);
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent mail = Host.started();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("超级终端专业版会话记录", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -159,6 +159,6 @@ public class WindowsTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_preferences);
         assertEquals(BettertermProPreferences.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                Host.started().getComponent().getClassName());
     }
 }
